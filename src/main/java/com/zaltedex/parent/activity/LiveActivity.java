@@ -224,11 +224,11 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
                     // disabled below.
                     player.prepareAndPlay(live_hd_url);
                     player.play();
-                    // Timer takes milliseconds for both delay and period, so an interval of 60
-                    // means the first ping after 60 ms and then one every 60 ms. A TimerTask can
+                    // ping_interval is in seconds and Timer takes milliseconds: the first ping
+                    // comes one interval after the start, then one every interval. A TimerTask can
                     // be scheduled only once; scheduling pingTask again throws
                     // IllegalStateException.
-                    pingTimer.schedule(pingTask, live_ping_interval, live_ping_interval);
+                    pingTimer.schedule(pingTask, live_ping_interval * 1000L, live_ping_interval * 1000L);
 
                     btnHd.setEnabled(false);
 

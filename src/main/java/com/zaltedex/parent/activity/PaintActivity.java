@@ -80,12 +80,13 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
         setContentView(R.layout.activity_paint);
 
         /** Intent Params **/
-        int is_edit_i = getIntent().getIntExtra("is_edit", 1);
+        // the web page's query values arrive as strings
+        int is_edit_i = Integer.parseInt(getIntent().hasExtra("is_edit") ? getIntent().getStringExtra("is_edit") : "1");
         isEdit = (is_edit_i == 1);
 
         String shortUrls = getIntent().getStringExtra("short_urls");
         String[] shorts = shortUrls.split(",");
-        int index = getIntent().getIntExtra("index", 1);
+        int index = Integer.parseInt(getIntent().hasExtra("index") ? getIntent().getStringExtra("index") : "1");
 
         this.upload_url = getIntent().getStringExtra("upload_url");
         this.file_server_url = getIntent().getStringExtra("file_server_url");

@@ -70,6 +70,7 @@ public class PullWebFragment extends Fragment {
                 .findViewById(R.id.fragment_rotate_header_with_text_view_frame);
         titleView = (TextView) view.findViewById(R.id.title);
         this.backButton = (Button) view.findViewById(R.id.btn_back);
+        this.backButton.setOnClickListener(this::onBackClick);
 
         this.webViewStarted = (LinearLayout) view.findViewById(R.id.web_started);
         this.webViewError = (LinearLayout) view.findViewById(R.id.webview_error);

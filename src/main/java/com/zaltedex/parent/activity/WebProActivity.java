@@ -413,6 +413,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            webViewError.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -1,0 +1,187 @@
+package com.zaltedex.parent.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import java.lang.reflect.Field;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.zaltedex.parent.R;
+import com.zaltedex.parent.config.CacheData;
+import com.zaltedex.parent.config.Urls;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/** J6-J11, J16: the web page container, its actions, and pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class WebProActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static WebProActivity open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebProActivity.class).putExtra("url", url);
+        return Robolectric.buildActivity(WebProActivity.class, intent).setup().get();
+    }
+
+    static WebViewClient client(WebProActivity activity) {
+        return shadowOf(activity.webView).getWebViewClient();
+    }
+
+    @Test
+    public void pageOptionsTitleErrorViewAndBack() throws Exception {
+        String url = "https://school.example/p?page_header=0&back_button=0&enable_zoom=1&save_session=%7B%22user_id%22%3A%22u9%22%7D";
+        WebProActivity activity = open(url);
+        ShadowWebView web = shadowOf(activity.webView);
+        assertEquals(url, web.getLastLoadedUrl());
+        assertEquals(View.GONE, activity.titleBar.getVisibility());
+        assertEquals(View.GONE, activity.btnBack.getVisibility());
+        assertTrue(activity.webView.getSettings().supportZoom());
+        assertEquals("u9", CacheData.instance().getSession().getUser_id());
+
+        web.getWebChromeClient().onReceivedTitle(activity.webView, "作业");
+        assertEquals("作业", activity.titleView.getText().toString());
+
+        Field pull = WebProActivity.class.getDeclaredField("enable_pull_refresh");
+        pull.setAccessible(true);
+        client(activity).onPageFinished(activity.webView, "https://school.example/q?pull_refresh=1");
+        assertTrue(pull.getBoolean(activity));
+        client(activity).onPageFinished(activity.webView, "https://school.example/q");
+        assertFalse(pull.getBoolean(activity));
+
+        View error = activity.findViewById(R.id.webview_error);
+        error.setVisibility(View.VISIBLE);
+        error.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("https://school.example/q", web.getLastLoadedUrl());
+
+        web.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        web.setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void missingPermissionsShowTheDialogWhoseButtonsClose() {
+        WebProActivity activity = open("https://school.example/p?permissions=camera");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(activity.webView).getLastLoadedUrl());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleMainLooper();
+        assertTrue(activity.isFinishing());
+
+        activity = open("https://school.example/p?permissions=camera");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity = open("https://school.example/p?permissions=camera&ask_permissions=1");
+        assertEquals("https://school.example/p?permissions=camera&ask_permissions=1", shadowOf(activity.webView).getLastLoadedUrl());
+        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length == 4);
+    }
+
+    @Test
+    public void linksOpenPagesPaymentsAndCloseOrRefresh() {
+        WebProActivity activity = open("https://school.example/p");
+        WebViewClient client = client(activity);
+        ShadowWebView web = shadowOf(activity.webView);
+        client.onPageFinished(activity.webView, "https://school.example/p2");
+
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://school.example/next"));
+        Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(page.getStringExtra("url").startsWith("https://school.example/next?session="));
+        activity.webView.loadUrl("about:blank");
+        shadowOf(activity).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("refresh", "1"));
+        assertEquals("https://school.example/p2", web.getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(activity.webView, "weixin://wap/pay?prepay=1");
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals(Uri.parse("weixin://wap/pay?prepay=1"), pay.getData());
+
+        client.shouldOverrideUrlLoading(activity.webView, "https://wx.tenpay.com/pay?x=1");
+        assertEquals("https://wx.tenpay.com/pay?x=1", web.getLastLoadedUrl());
+        assertEquals("https://school.example/p2", web.getLastAdditionalHttpHeaders().get("Referer"));
+
+        activity.webView.loadUrl("about:blank");
+        client.shouldOverrideUrlLoading(activity.webView, "action://refresh");
+        assertEquals("https://school.example/p2", web.getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(activity.webView, "action://close?a=1");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("a"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void actionMainStoresSessionAndDomainAndOpensMain() {
+        WebProActivity activity = open("https://school.example/p");
+        client(activity).shouldOverrideUrlLoading(activity.webView,
+                "action://main?activity=main&domain_url=school.example&has_im=1&im_sdkid=7&save_session=%7B%22user_id%22%3A%22u2%22%7D");
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("has_im", -1));
+        assertEquals(7, main.getIntExtra("im_sdkid", -1));
+        assertEquals("school.example", CacheData.instance().getDomain_url());
+        assertEquals("https://school.example", Urls.SchoolDomainUrl);
+        assertEquals("u2", CacheData.instance().getSession().getUser_id());
+
+        activity = open("https://school.example/p");
+        client(activity).shouldOverrideUrlLoading(activity.webView, "action://main?activity=main&has_im=1");
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("has_im", -1));
+    }
+
+    @Test
+    public void logoutLeavesImAndSessionKeepsFlagsAndReturnsToSplash() {
+        CacheData.instance().setInitialize(true);
+        CacheData.instance().setPermissions_asked(true);
+        WebProActivity activity = open("https://school.example/p?save_session=%7B%22user_id%22%3A%22u3%22%2C%22im_sign%22%3A%22s%22%7D");
+        TUIKit.login("u3", "s");
+
+        client(activity).shouldOverrideUrlLoading(activity.webView, "action://logout");
+        assertNull(TUIKit.getLoginUser());
+        assertEquals("", CacheData.instance().getSession().getUser_id());
+        assertTrue(CacheData.instance().getInitialize() && CacheData.instance().getPermissions_asked());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openedPushShowsItsPageAndSessionSetsPushAlias() {
+        CacheData.instance().saveSession("{\"user_id\":\"u-4-x\"}");
+        idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag(JPushInterface.TAG).get(2).msg.endsWith(" u_4_x"));
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"https://school.example/notice/1\"}"));
+        idleMainLooper();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        WebProActivity activity = Robolectric.buildActivity(WebProActivity.class, page).setup().get();
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("https://school.example/notice/1?session="));
+    }
+}
