@@ -57,7 +57,7 @@ public class PenStrockAndColorSelect extends LinearLayout {
                 b.setBackgroundColor(SketchView.COLORS[i]);
                 lp = new LayoutParams(size, size);
             } else {
-                b.setText(i < WIDTH_NAMES.length ? WIDTH_NAMES[i] : SketchView.WIDTHS[i] + "px");
+                b.setText(WIDTH_NAMES[i]);
                 lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
             }
             lp.setMargins(size / 8, size / 8, size / 8, size / 8);
@@ -70,10 +70,6 @@ public class PenStrockAndColorSelect extends LinearLayout {
                 }
             });
             addView(b, lp);
-        }
-        if (type == TYPE_COLOR) {
-            View spacer = new View(getContext());
-            addView(spacer, new LayoutParams(0, 1, 1f));
         }
         Button cancel = new Button(getContext());
         cancel.setText("取消");

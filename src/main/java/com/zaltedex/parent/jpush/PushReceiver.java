@@ -22,7 +22,7 @@ public class PushReceiver extends BroadcastReceiver {
         Intent web = new Intent(context, WebProActivity.class);
         if (intent.getExtras() != null)
             web.putExtras(intent.getExtras());
-        web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(web);
     }
 }

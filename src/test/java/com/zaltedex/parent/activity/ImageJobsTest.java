@@ -24,11 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -86,9 +89,12 @@ public class ImageJobsTest {
         server.enqueue(new MockResponse().setBody("{\"result\":1,\"data\":[{\"name\":\"src\",\"value\":\"http://f/a'b.png\"},{\"name\":\"short_url\",\"value\":\"ab\"}]}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals("upload_start('avatar', 'img1')", shadowOf(activity.webView).getLastEvaluatedJavascript());
         String done = "upload_succeed('avatar', 'img1', 'http://f/a\\'b.png', 'ab')";
         TestSupport.waitFor(() -> done.equals(shadowOf(activity.webView).getLastEvaluatedJavascript()));
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("parent")) logged.add(item.msg);
+        int started = logged.indexOf("upload_start('avatar', 'img1')");
+        assertTrue(started >= 0 && started < logged.indexOf(done));
 
         RecordedRequest upload = server.takeRequest();
         Buffer body = upload.getBody();

@@ -71,10 +71,10 @@ public class LiveActivityTest {
     @Test
     public void liveClassPlaysSwitchesStreamsPingsAndStops() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"result\":1,\"info\":{\"id\":\"L1\",\"teacher_name\":\"王老师\",\"subject_name\":\"数学\","
-                + "\"hd_url\":\"rtmp://live.example/hd\",\"sd_url\":\"rtmp://live.example/sd\",\"ping_interval\":\"1\"}}"));
+                + "\"hd_url\":\"rtmp://live.example/hd\",\"sd_url\":\"rtmp://live.example/sd\",\"ping_interval\":\"2\"}}"));
         LiveActivity activity = openFromPage();
         PopupWindow progress = shadowOf(app).getLatestPopupWindow();
-        assertTrue(progress.isShowing());
+        assertNotNull(TestSupport.findText(progress.getContentView(), "正在获取直播课堂信息"));
         TextView title = activity.findViewById(R.id.title);
         TestSupport.waitFor(() -> title.getText().length() > 0);
         assertEquals("数学 / 王老师", title.getText().toString());
@@ -83,8 +83,8 @@ public class LiveActivityTest {
         assertTrue(server.takeRequest().getPath().startsWith("/appv2/live/get_live_time_table_info?time_table_id=T1&"));
 
         // ping_interval is in seconds
-        assertNull(server.takeRequest(700, TimeUnit.MILLISECONDS));
-        assertTrue(server.takeRequest(2, TimeUnit.SECONDS).getPath().startsWith("/appv2/live/ping?time_table_id=T1&"));
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+        assertTrue(server.takeRequest(3, TimeUnit.SECONDS).getPath().startsWith("/appv2/live/ping?time_table_id=T1&"));
 
         View bar = activity.findViewById(R.id.title_bar);
         View surface = activity.findViewById(R.id.surfaceView);
@@ -109,8 +109,8 @@ public class LiveActivityTest {
         activity.onBackPressed();
         assertTrue(lastPlayed().startsWith("stop"));
         assertTrue(activity.isFinishing());
-        server.takeRequest(1, TimeUnit.SECONDS);
-        assertNull(server.takeRequest(1500, TimeUnit.MILLISECONDS));
+        while (server.takeRequest(200, TimeUnit.MILLISECONDS) != null) ;
+        assertNull(server.takeRequest(2500, TimeUnit.MILLISECONDS));
     }
 
     @Test

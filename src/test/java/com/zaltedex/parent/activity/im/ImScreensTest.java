@@ -150,7 +150,7 @@ public class ImScreensTest {
 
         ((View) findText(screen, "老师好").getParent()).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         assertNull(findText(screen, "老师好"));
         assertEquals(1, IMData.messagesOf("t1").size());
 

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tencent.qcloud.tim.uikit.IMData;
+import com.tencent.qcloud.tim.uikit.component.ListRow;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
 
@@ -28,13 +28,11 @@ public class ChatLayout extends LinearLayout {
         titleView.setPadding(32, 28, 32, 28);
         addView(titleView);
         messageLayout = new MessageLayout(context);
-        ScrollView scroll = new ScrollView(context);
-        scroll.addView(messageLayout);
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        ListRow.addScrolling(this, messageLayout);
     }
 
+    /** the stand-in's views are all built by its constructor */
     public void initDefault() {
-        titleView.setText("");
     }
 
     public void setChatInfo(ChatInfo chatInfo) {

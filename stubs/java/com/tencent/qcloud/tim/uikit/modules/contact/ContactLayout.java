@@ -5,9 +5,9 @@ package com.tencent.qcloud.tim.uikit.modules.contact;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
+import com.tencent.qcloud.tim.uikit.component.ListRow;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 /** The contacts screen: a title bar over the friend list. */
@@ -21,9 +21,7 @@ public class ContactLayout extends LinearLayout {
         titleBar = new TitleBarLayout(context);
         addView(titleBar);
         contactListView = new ContactListView(context);
-        ScrollView scroll = new ScrollView(context);
-        scroll.addView(contactListView);
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        ListRow.addScrolling(this, contactListView);
     }
 
     public void initDefault() {

@@ -5,9 +5,9 @@ package com.tencent.qcloud.tim.uikit.modules.conversation;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.tencent.qcloud.tim.uikit.R;
+import com.tencent.qcloud.tim.uikit.component.ListRow;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 /** The conversation list under its title bar (id conversation_title). */
@@ -22,9 +22,7 @@ public class ConversationLayout extends LinearLayout {
         titleBar.setId(R.id.conversation_title);
         addView(titleBar);
         conversationList = new ConversationListLayout(context);
-        ScrollView scroll = new ScrollView(context);
-        scroll.addView(conversationList);
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        ListRow.addScrolling(this, conversationList);
     }
 
     public void initDefault() {

@@ -2,8 +2,6 @@
 // registry serves; written from the app's callers, its data kept in memory (IMData).
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,21 +65,15 @@ public class MessageLayout extends LinearLayout {
         }
     }
 
-    /** The menu of the message at index (0 for the first message): copy or delete it. */
+    /** The menu of the message at index (0 for the first message): delete it. */
     public void showItemPopMenu(final int index, final MessageInfo messageInfo, View view) {
         PopupMenu menu = new PopupMenu(getContext(), view);
-        menu.getMenu().add("复制");
         menu.getMenu().add("删除");
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if ("复制".equals(item.getTitle().toString())) {
-                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setPrimaryClip(ClipData.newPlainText("message", messages.get(index).getText()));
-                } else {
-                    messages.remove(index);
-                    setMessages(messages);
-                }
+                messages.remove(index);
+                setMessages(messages);
                 return true;
             }
         });
