@@ -5,6 +5,7 @@ import android.app.Application;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alivc.player.AliVcMediaPlayer;
+import com.zaltedex.parent.config.CacheData;
 
 public class ParentApp extends Application {
     private static ParentApp instance;
@@ -27,6 +28,8 @@ public class ParentApp extends Application {
 
         JPushInterface.setDebugMode(BuildConfig.DEBUG);
         JPushInterface.init(this);
+        // the stored session and domain, for every start: a push or a restored screen too
+        CacheData.instance().load(this);
     }
 
 }

@@ -55,6 +55,7 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
 
     private boolean isToolBarHide = false;
     private TimerTask pingTask = null;
+    private boolean pingStarted = false;
     private Timer pingTimer = new Timer();
 
     private String live_id = "";
@@ -225,10 +226,12 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
                     player.prepareAndPlay(live_hd_url);
                     player.play();
                     // ping_interval is in seconds and Timer takes milliseconds: the first ping
-                    // comes one interval after the start, then one every interval. A TimerTask can
-                    // be scheduled only once; scheduling pingTask again throws
-                    // IllegalStateException.
-                    pingTimer.schedule(pingTask, live_ping_interval * 1000L, live_ping_interval * 1000L);
+                    // comes one interval after the start, then one every interval. A new surface
+                    // fetches the info again, and the pings that run go on.
+                    if (!pingStarted) {
+                        pingTimer.schedule(pingTask, live_ping_interval * 1000L, live_ping_interval * 1000L);
+                        pingStarted = true;
+                    }
 
                     btnHd.setEnabled(false);
 

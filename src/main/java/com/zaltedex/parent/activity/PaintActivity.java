@@ -211,16 +211,21 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
 
     public void back(View view) {
         if (this.pathView.getPathView().isChanged()) {
+            // its upload reads the file later, and deletes the files when it is done
             this.save(null);
+        } else {
+            delete_files();
         }
 
+        finish();
+    }
+
+    private void delete_files() {
         for (FileItem item: PaintActivity.theFiles) {
             if (item.local_file != null) {
                 item.local_file.delete();
             }
         }
-
-        finish();
     }
 
     public void previous(View view) {
@@ -297,6 +302,7 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
 
                         @Override
                         public void onPostDone(String url) {
+                            if (isFinishing()) delete_files();
                         }
 
                         @Override

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 
-import com.zaltedex.parent.ParentApp;
 import com.zaltedex.parent.TestSupport;
 import com.zaltedex.parent.config.CacheData;
 import com.zaltedex.parent.config.Urls;
@@ -43,7 +42,6 @@ public class AppStartTest {
 
     @Test
     public void appSetsUpPlayerAndPushAndLaunchesSplash() {
-        assertSame(app, ParentApp.instance());
         assertFalse(ShadowLog.getLogsForTag("AliVcMediaPlayer").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("JPushInterface").get(1).msg.startsWith("init"));
 

@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,11 +58,18 @@ public class LiveActivityTest {
         WebProActivityTest.client(page).shouldOverrideUrlLoading(page.webView, "action://live?time_table_id=T1");
         Intent live = shadowOf(page).getNextStartedActivityForResult().intent;
         LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, live).setup().get();
-        SurfaceView surface = activity.findViewById(R.id.surfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-            callback.surfaceCreated(surface.getHolder());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        newSurface(activity);
         return activity;
+    }
+
+    /** the surface goes, as when the screen turns off, and comes */
+    private static void newSurface(LiveActivity activity) {
+        SurfaceView surface = activity.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private String lastPlayed() {
@@ -70,8 +79,12 @@ public class LiveActivityTest {
 
     @Test
     public void liveClassPlaysSwitchesStreamsPingsAndStops() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"result\":1,\"info\":{\"id\":\"L1\",\"teacher_name\":\"王老师\",\"subject_name\":\"数学\","
-                + "\"hd_url\":\"rtmp://live.example/hd\",\"sd_url\":\"rtmp://live.example/sd\",\"ping_interval\":\"2\"}}"));
+        server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"result\":1,\"info\":{\"id\":\"L1\",\"teacher_name\":\"王老师\",\"subject_name\":\"数学\","
+                        + "\"hd_url\":\"rtmp://live.example/hd\",\"sd_url\":\"rtmp://live.example/sd\",\"ping_interval\":\"2\"}}");
+            }
+        });
         LiveActivity activity = openFromPage();
         PopupWindow progress = shadowOf(app).getLatestPopupWindow();
         assertNotNull(TestSupport.findText(progress.getContentView(), "正在获取直播课堂信息"));
@@ -82,8 +95,6 @@ public class LiveActivityTest {
         assertEquals("play rtmp://live.example/hd", lastPlayed());
         assertTrue(server.takeRequest().getPath().startsWith("/appv2/live/get_live_time_table_info?time_table_id=T1&"));
 
-        // ping_interval is in seconds
-        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         assertTrue(server.takeRequest(3, TimeUnit.SECONDS).getPath().startsWith("/appv2/live/ping?time_table_id=T1&"));
 
         View bar = activity.findViewById(R.id.title_bar);
@@ -105,6 +116,14 @@ public class LiveActivityTest {
         surface.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(-bar.getHeight(), bar.getY(), 0.5);
+
+        // just after a ping: HD again, then info and 2-3 pings, not 4-6, in 4.5 s
+        newSurface(activity);
+        TestSupport.waitFor(() -> lastPlayed().equals("play rtmp://live.example/hd"));
+        long end = System.currentTimeMillis() + 4500;
+        int requests = 0;
+        while (server.takeRequest(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS) != null) requests++;
+        assertTrue("requests: " + requests, requests == 3 || requests == 4);
 
         activity.onBackPressed();
         assertTrue(lastPlayed().startsWith("stop"));

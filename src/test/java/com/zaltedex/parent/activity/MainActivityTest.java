@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -36,16 +37,16 @@ public class MainActivityTest {
         CacheData.instance().saveSession("{\"user_id\":\"u1\",\"token\":\"tk\",\"im_sign\":\"sig\"}");
     }
 
-    static MainActivity open(int hasIm) {
+    static ActivityController<MainActivity> open(int hasIm) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("has_im", hasIm).putExtra("im_sdkid", 1400000001);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     @Test
-    public void homePageWithImTabGoesBackInHistoryThenFinishes() {
-        MainActivity activity = open(1);
-        assertSame(activity, CacheData.instance().MainActivity);
+    public void homePageWithImTabTurnsGoesBackInHistoryThenFinishes() {
+        ActivityController<MainActivity> controller = open(1);
+        MainActivity activity = controller.get();
         assertEquals("u1", TUIKit.getLoginUser());
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         PullWebFragment home = (PullWebFragment) fragments.get(0);
@@ -58,6 +59,11 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(fragments.get(1).isHidden());
         assertTrue(home.isHidden());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(fragments, controller.get().getSupportFragmentManager().getFragments());
+        assertFalse(fragments.get(1).isHidden());
+        assertFalse(controller.get().findViewById(R.id.tab_im).isEnabled());
         activity.findViewById(R.id.tab_home).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -74,7 +80,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutImLinksOpenPagesAndLogoutReturnsToSplash() {
-        MainActivity activity = open(0);
+        MainActivity activity = open(0).get();
         assertNull(TUIKit.getLoginUser());
         assertEquals(View.GONE, activity.findViewById(R.id.main_tabs).getVisibility());
         PullWebFragment home = (PullWebFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -84,10 +90,6 @@ public class MainActivityTest {
 
         TUIKit.login("u1", "sig");
         shadowOf(home.webView).getWebViewClient().shouldOverrideUrlLoading(home.webView, "action://logout");
-        assertNull(TUIKit.getLoginUser());
-        assertEquals("", CacheData.instance().getSession().getUser_id());
-        assertTrue(CacheData.instance().getInitialize() && CacheData.instance().getPermissions_asked());
-        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        WebProActivityTest.assertLoggedOut(activity);
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -82,13 +81,13 @@ public class PaintActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    private Bitmap saveAndUpload() throws Exception {
-        activity.findViewById(R.id.btn_save).performClick();
+    /** the JPEG of the next upload, which replaces name, once its reply has come */
+    private Bitmap uploaded(String name) throws Exception {
         RecordedRequest upload = server.takeRequest(5, TimeUnit.SECONDS);
         while (!upload.getPath().startsWith("/upload")) upload = server.takeRequest(5, TimeUnit.SECONDS);
         byte[] body = upload.getBody().readByteArray();
         String text = new String(body, "ISO-8859-1");
-        assertTrue(text.contains("name=\"short_url\"\r\nContent-Length: 5\r\n\r\nb.jpg"));
+        assertTrue(text.contains("name=\"short_url\"\r\nContent-Length: 5\r\n\r\n" + name));
         TestSupport.waitFor(() -> !activity.findViewById(R.id.btn_save).isEnabled());
         int start = text.indexOf("\u00ff\u00d8");
         return BitmapFactory.decodeByteArray(body, start, body.length - start);
@@ -108,7 +107,7 @@ public class PaintActivityTest {
 
     @Test
     public void strokesAreDrawnUndoneErasedSavedAndUploaded() throws Exception {
-        WebProActivity page = open("&index=2");
+        open("&index=2");
         assertEquals("作业 (2/2)", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
 
@@ -119,7 +118,8 @@ public class PaintActivityTest {
         assertFalse(activity.findViewById(R.id.btn_undo).isEnabled());
 
         stroke();
-        assertTrue(isColor(saveAndUpload().getPixel(50, 50), Color.RED));
+        activity.findViewById(R.id.btn_save).performClick();
+        assertTrue(isColor(uploaded("b.jpg").getPixel(50, 50), Color.RED));
 
         choose(R.id.btn_color, 3);
         choose(R.id.btn_pen, 3);
@@ -127,7 +127,8 @@ public class PaintActivityTest {
         TestSupport.findText(activity.findViewById(R.id.ll_btn_group), "橡皮").performClick();
         choose(R.id.btn_pen, 0);
         stroke();
-        Bitmap erased = saveAndUpload();
+        activity.findViewById(R.id.btn_save).performClick();
+        Bitmap erased = uploaded("b.jpg");
         // the thin eraser took the green off the saved red stroke, which is now the background
         assertTrue(isColor(erased.getPixel(50, 50), Color.RED));
         assertTrue(isColor(erased.getPixel(50, 58), Color.GREEN));
@@ -137,12 +138,16 @@ public class PaintActivityTest {
         assertEquals("作业 (1/2)", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         String paths = server.takeRequest(5, TimeUnit.SECONDS).getPath() + " " + server.takeRequest(5, TimeUnit.SECONDS).getPath();
         assertTrue(paths, paths.contains("/upload") && paths.contains("/files/a.jpg"));
+    }
 
-        File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertTrue(saved.length > 0);
+    @Test
+    public void backUploadsTheLastStrokeDeletesTheFilesAndReloadsThePage() throws Exception {
+        WebProActivity page = open("");
+        stroke();
         activity.back(null);
-        for (File file : saved) assertFalse(file.exists());
         assertTrue(activity.isFinishing());
+        assertTrue(isColor(uploaded("a.jpg").getPixel(50, 50), Color.RED));
+        assertEquals(0, Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".jpg")).length);
 
         page.webView.loadUrl("about:blank");
         shadowOf(page).receiveResult(paint, Activity.RESULT_OK, null);

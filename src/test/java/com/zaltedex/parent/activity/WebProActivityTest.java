@@ -6,16 +6,19 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebViewClient;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.zaltedex.parent.ParentApp;
 import com.zaltedex.parent.R;
 import com.zaltedex.parent.config.CacheData;
 import com.zaltedex.parent.config.Urls;
@@ -42,6 +45,15 @@ public class WebProActivityTest {
     static WebProActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebProActivity.class).putExtra("url", url);
         return Robolectric.buildActivity(WebProActivity.class, intent).setup().get();
+    }
+
+    /** J10: IM left, session reset with both flags kept, back to the splash */
+    static void assertLoggedOut(Activity activity) {
+        assertNull(TUIKit.getLoginUser());
+        assertEquals("", CacheData.instance().getSession().getUser_id());
+        assertTrue(CacheData.instance().getInitialize() && CacheData.instance().getPermissions_asked());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     static WebViewClient client(WebProActivity activity) {
@@ -157,31 +169,24 @@ public class WebProActivityTest {
     }
 
     @Test
-    public void logoutLeavesImAndSessionKeepsFlagsAndReturnsToSplash() {
-        CacheData.instance().setInitialize(true);
-        CacheData.instance().setPermissions_asked(true);
-        WebProActivity activity = open("https://school.example/p?save_session=%7B%22user_id%22%3A%22u3%22%2C%22im_sign%22%3A%22s%22%7D");
-        TUIKit.login("u3", "s");
-
-        client(activity).shouldOverrideUrlLoading(activity.webView, "action://logout");
-        assertNull(TUIKit.getLoginUser());
-        assertEquals("", CacheData.instance().getSession().getUser_id());
-        assertTrue(CacheData.instance().getInitialize() && CacheData.instance().getPermissions_asked());
-        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void openedPushShowsItsPageAndSessionSetsPushAlias() {
-        CacheData.instance().saveSession("{\"user_id\":\"u-4-x\"}");
+    public void pushThatStartsTheAppOpensItsSignedPageWhoseLogoutReturnsToSplash() {
+        // a new process with a stored session and domain
+        Urls.SchoolDomainUrl = "";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("initialize", true).putBoolean("permissions_asked", true)
+                .putString("domain_url", "school.example").putString("session", "{\"user_id\":\"p-1001-a\",\"im_sign\":\"s\"}").commit();
+        ((ParentApp) app).onCreate();
         idleMainLooper();
-        assertTrue(ShadowLog.getLogsForTag(JPushInterface.TAG).get(2).msg.endsWith(" u_4_x"));
+        List<ShadowLog.LogItem> push = ShadowLog.getLogsForTag(JPushInterface.TAG);
+        assertTrue(push.get(push.size() - 1).msg.endsWith(" p_1001_a"));
 
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"https://school.example/notice/1\"}"));
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"/notice/detail?id=7\"}"));
         idleMainLooper();
-        Intent page = shadowOf(app).getNextStartedActivity();
-        WebProActivity activity = Robolectric.buildActivity(WebProActivity.class, page).setup().get();
-        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("https://school.example/notice/1?session="));
+        WebProActivity activity = Robolectric.buildActivity(WebProActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("https://school.example/notice/detail?id=7&session=%7B%22user_id%22%3A%22p-1001-a"));
+
+        TUIKit.login("p-1001-a", "s");
+        client(activity).shouldOverrideUrlLoading(activity.webView, "action://logout");
+        assertLoggedOut(activity);
     }
 }

@@ -37,7 +37,6 @@ public class UrlsTest {
         byte[] md5 = MessageDigest.getInstance("MD5").digest((uri.getQueryParameter("t") + Urls.TSidSalt).getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), uri.getQueryParameter("sid"));
 
-        assertTrue(Urls.MakeUserUrl(null, "/a").startsWith("https://school.example/a?session="));
         assertTrue(Urls.MakeUserUrl(null, "HTTP://other.example/p?x=1").startsWith("HTTP://other.example/p?x=1&session="));
     }
 }

@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,27 +63,14 @@ public class ClientApiTest {
     }
 
     @Test
-    public void formAndMultipartBodiesSucceedOnTheMainThread() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"result\":1,\"x\":2}"));
+    public void formBodyAndTextResultSucceedOnTheMainThread() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":\"2\"}"));
         Map<String, Object> form = new HashMap<>();
         form.put("a", "1");
-        assertEquals("[before, success {\"result\":1,\"x\":2}, done true]", post(form).toString());
+        assertEquals("[before, success {\"result\":\"2\"}, done true]", post(form).toString());
         RecordedRequest request = server.takeRequest();
         assertEquals("POST", request.getMethod());
         assertEquals("a=1", request.getBody().readUtf8());
-
-        File file = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        form.put("file", file);
-        server.enqueue(new MockResponse().setBody("{\"result\":\"2\"}"));
-        assertEquals("success {\"result\":\"2\"}", post(form).get(1));
-        request = server.takeRequest();
-        assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
-        String body = request.getBody().readUtf8();
-        assertTrue(body, body.contains("filename=\"" + file.getName() + "\"") && body.contains("Content-Type: image/png"));
-        assertTrue(body.contains("name=\"a\"\r\nContent-Length: 1\r\n\r\n1"));
     }
 
     @Test

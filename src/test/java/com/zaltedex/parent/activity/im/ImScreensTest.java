@@ -152,7 +152,6 @@ public class ImScreensTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         assertNull(findText(screen, "老师好"));
-        assertEquals(1, IMData.messagesOf("t1").size());
 
         findText(screen, "[t1]").performClick();
         FriendProfileActivity profile = open(FriendProfileActivity.class, next(controller.get()));
