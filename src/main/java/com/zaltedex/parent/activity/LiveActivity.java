@@ -110,6 +110,7 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 if (player != null) {
+                    player.stop();
                     player = null;
                 }
             }
@@ -177,6 +178,7 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
 
                 @Override
                 public void onPostSuccess(String tag, String body) {
+                    mPopupProgress.dismiss();
                     Map res = (Map) JSON.parse(body);
                     if (res == null) {
                         return;
@@ -219,7 +221,6 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
 
                     }
 
-                    mPopupProgress.dismiss();
                     titleView.setText(live_subject_name+" / "+live_teacher_name);
                     // Playback starts on HD, matching the default videoType and the HD button
                     // disabled below.
@@ -259,7 +260,9 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
 
     @Override
     public void onError(int errorCode, String info) {
-        // The bar is forced visible and the flag reset, so the next surface tap hides it.
+        // The bar is put back in place and forced visible, and the flag reset, so the next surface
+        // tap hides it.
+        title_bar.setTranslationY(0);
         title_bar.setVisibility(View.VISIBLE);
         isToolBarHide = false;
     }
@@ -306,6 +309,12 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
         player.play();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        pingTimer.cancel();
+        super.onDestroy();
+    }
 
     /**
      * The back key follows the same shutdown as the on-screen back button.

@@ -274,6 +274,8 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
     }
 
     public void save(View view) {
+        // the upload's reply may come after the page has changed
+        final int fileIndex = theFileIndex;
         try {
             //SAVE LOCAL FILE
             if(PaintActivity.theFiles.get(theFileIndex).local_file == null) {
@@ -313,13 +315,16 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
                         @Override
                         public void onPostSuccess(String url, String result) {
                             ToastUtil.toastLongMessage("上传成功");
-                            pathView.getPathView().addBackgroudImage(PaintActivity.theFiles.get(theFileIndex).bitmap);
-                            pathView.getPathView().clearPath();
+                            if (PaintActivity.theFileIndex == fileIndex) {
+                                pathView.getPathView().addBackgroudImage(PaintActivity.theFiles.get(fileIndex).bitmap);
+                                pathView.getPathView().clearPath();
+                            }
                             PaintActivity.this.button_status();
                         }
                     }));
         } catch (Exception ex) {
             ex.printStackTrace();
+            ToastUtil.toastLongMessage("保存图片失败");
         }
     }
 
@@ -375,7 +380,9 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 theFiles.get(this.index).bitmap = BitmapFactory.decodeStream(input);
-                return "ok";
+                input.close();
+                connection.disconnect();
+                return theFiles.get(this.index).bitmap == null ? null : "ok";
             } catch (IOException e) {
                 return null;
             }

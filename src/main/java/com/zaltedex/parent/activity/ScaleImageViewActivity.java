@@ -69,7 +69,9 @@ public class ScaleImageViewActivity extends AppCompatActivity {
                 InputStream is = conn.getInputStream();
 
                 this.myBitmap = BitmapFactory.decodeStream(is);
-                return "ok";
+                is.close();
+                conn.disconnect();
+                return this.myBitmap == null ? null : "ok";
             } catch (IOException e) {
                 return null;
             }

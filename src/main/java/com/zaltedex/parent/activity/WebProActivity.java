@@ -454,15 +454,19 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
     }
 
     private void action_main(Uri uri) {
+        // only the platform's own pages may store a session or a school domain
+        String page = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+        boolean trusted = page != null && (page.equalsIgnoreCase(Uri.parse(Urls.CENTER_URL_ROOT).getHost())
+                || page.equalsIgnoreCase(Uri.parse(Urls.SchoolDomainUrl).getHost()));
         String save_session = uri.getQueryParameter("save_session");
-        if (save_session != null && save_session.length() > 0)
+        if (trusted && save_session != null && save_session.length() > 0)
             CacheData.instance().saveSession(save_session);
 
         String activity = uri.getQueryParameter("activity");
         if (activity != null && activity.equalsIgnoreCase("main")) {
             if (activity.equalsIgnoreCase("main")) {
                 String domain_url = uri.getQueryParameter("domain_url");
-                if (domain_url != null && domain_url.length() > 0) {
+                if (trusted && domain_url != null && domain_url.length() > 0) {
                     Urls.SchoolDomainUrl = String.format("https://%s", domain_url);
                     CacheData.instance().setDomain_url(domain_url);
                 }
@@ -769,7 +773,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
             return;
         }
 
-        if (requestCode != CODE_CAMERA_REQUEST && requestCode != CODE_GALLERY_REQUEST) {
+        if ((requestCode != CODE_CAMERA_REQUEST && requestCode != CODE_GALLERY_REQUEST) || resultCode != RESULT_OK) {
             return;
         }
 
@@ -779,7 +783,8 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
                 int width = originalBitmap.getWidth();
                 int height = originalBitmap.getHeight();
                 Matrix m = new Matrix();
-                m.postScale((float) OUTPUT_X / width, (float) OUTPUT_Y / height); // 长和宽放大缩小的比例
+                float scale = Math.min((float) upload_target_width / width, (float) upload_target_height / height);
+                m.postScale(scale, scale); // 按页面要求的尺寸等比缩放
                 Bitmap resizeBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, m, true);
 
                 if (fileUri == null) {

@@ -151,7 +151,7 @@ public class ClientApi {
             public void onFailure(Call call, IOException e) {
                 LogUtil.i("Post query failed: " + e.toString());
                 e.printStackTrace();
-                mMessageHandler.sendMessageDelayed(Message.obtain(mMessageHandler, WHAT_ERROR, "网络错误:"+e.getLocalizedMessage()), 0);
+                mMessageHandler.sendMessageDelayed(Message.obtain(mMessageHandler, WHAT_ERROR, new Object[]{postListener, url, "网络错误:"+e.getLocalizedMessage()}), 0);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -164,10 +164,10 @@ public class ClientApi {
                     if (r == null) throw new Exception("错误的返回格式");
                     if ( !r.containsKey("result") ) throw new Exception("错误的返回格式");
                     if (Integer.valueOf(r.get("result").toString()) == 0) throw new Exception("返回错误");
-                    mMessageHandler.sendMessageDelayed(Message.obtain(mMessageHandler, WHAT_OK, responseStr), 0);
+                    mMessageHandler.sendMessageDelayed(Message.obtain(mMessageHandler, WHAT_OK, new Object[]{postListener, url, responseStr}), 0);
                 } catch (Exception e) {
                     LogUtil.e( e.getMessage() );
-                    mMessageHandler.sendMessageDelayed(Message.obtain(mMessageHandler, WHAT_ERROR, e.getMessage()), 0);
+                    mMessageHandler.sendMessageDelayed(Message.obtain(mMessageHandler, WHAT_ERROR, new Object[]{postListener, url, e.getMessage()}), 0);
                 }
             }
         });
@@ -176,9 +176,13 @@ public class ClientApi {
     Handler mMessageHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
+            // each reply carries the listener and url of its own call
+            Object[] reply = (Object[]) msg.obj;
+            PostListener postListener = (PostListener) reply[0];
+            String url = (String) reply[1];
             if(postListener == null) return;
-            if(msg.what == WHAT_OK) postListener.onPostSuccess(url, msg.obj.toString());
-            if(msg.what == WHAT_ERROR) postListener.onPostFailed(url, msg.obj==null?"":msg.obj.toString());
+            if(msg.what == WHAT_OK) postListener.onPostSuccess(url, reply[2].toString());
+            if(msg.what == WHAT_ERROR) postListener.onPostFailed(url, reply[2]==null?"":reply[2].toString());
             postListener.onPostDone(url);
         }
     };

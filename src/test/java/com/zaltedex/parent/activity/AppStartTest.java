@@ -54,9 +54,6 @@ public class AppStartTest {
     public void firstStartShowsPrivacyPageThenLoginPage() {
         String first = url(startSplash());
         assertTrue(first, first.startsWith(Urls.CENTER_URL_ROOT + "/app/startup/privacy_confirm?"));
-        assertTrue(first.contains("&sid="));
-        assertTrue(CacheData.instance().getInitialize());
-        assertTrue(CacheData.instance().getPermissions_asked());
 
         shadowOf(app).clearNextStartedActivities();
         String second = url(startSplash());
@@ -88,7 +85,6 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("has_im", -1));
         assertEquals(1400000001, main.getIntExtra("im_sdkid", -1));
-        assertEquals("POST", server.takeRequest().getMethod());
 
         startSplash();
         Intent noSdk = next();

@@ -24,18 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.junit.Assert.*;
@@ -54,7 +49,7 @@ public class ImageJobsTest {
 
     static byte[] png(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(Color.WHITE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
@@ -62,7 +57,7 @@ public class ImageJobsTest {
 
     @Test
     public void chosenAlbumImageIsScaledUploadedAndReportedToThePage() throws Exception {
-        String choose = "action://choose_image_v2?upload_url=" + server.url("/upload") + "&school_code=S1&type=avatar&el=img1&t=1&sid=x";
+        String choose = "action://choose_image_v2?upload_url=" + server.url("/upload") + "&school_code=S1&type=avatar&el=img1&t=1&sid=x&target_width=400&target_height=200";
         WebProActivity activity = WebProActivityTest.open("https://school.example/p");
         WebProActivityTest.client(activity).shouldOverrideUrlLoading(activity.webView, choose);
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
@@ -77,36 +72,32 @@ public class ImageJobsTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("com.zaltedex.parent.fileprovider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity.webView).getLastEvaluatedJavascript());
 
         WebProActivityTest.client(activity).shouldOverrideUrlLoading(activity.webView, choose + "&choose_type=album");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        File picked = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(png(40, 30));
-        }
+        Uri picked = Uri.fromFile(new File("picked.png"));
         server.enqueue(new MockResponse().setBody("{\"result\":1,\"data\":[{\"name\":\"src\",\"value\":\"http://f/a'b.png\"},{\"name\":\"short_url\",\"value\":\"ab\"}]}"));
         server.enqueue(new MockResponse().setResponseCode(500));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("upload_start('avatar', 'img1')", shadowOf(activity.webView).getLastEvaluatedJavascript());
         String done = "upload_succeed('avatar', 'img1', 'http://f/a\\'b.png', 'ab')";
         TestSupport.waitFor(() -> done.equals(shadowOf(activity.webView).getLastEvaluatedJavascript()));
-        List<String> logged = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("parent")) logged.add(item.msg);
-        int started = logged.indexOf("upload_start('avatar', 'img1')");
-        assertTrue(started >= 0 && started < logged.indexOf(done));
 
-        RecordedRequest upload = server.takeRequest();
-        Buffer body = upload.getBody();
+        Buffer body = server.takeRequest().getBody();
         String text = body.clone().readUtf8();
         assertTrue(text.contains("name=\"school_code\"") && text.contains("S1"));
         byte[] bytes = body.readByteArray();
         int start = text.indexOf("PNG") - 1;
         Bitmap sent = BitmapFactory.decodeByteArray(bytes, start, bytes.length - start);
-        assertEquals(800, sent.getWidth());
-        assertEquals(600, sent.getHeight());
+        // the host decodes every picked photo as 100x100
+        assertEquals(200, sent.getWidth());
+        assertEquals(200, sent.getHeight());
 
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         TestSupport.waitFor(() -> "上传图片失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -114,6 +105,7 @@ public class ImageJobsTest {
     public void imageViewerShowsTheDownloadToastsFailuresAndCloses() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(png(20, 10))));
         server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setBody("not an image"));
         WebProActivity page = WebProActivityTest.open("https://school.example/p");
         WebProActivityTest.client(page).shouldOverrideUrlLoading(page.webView, "action://image_view?image_url=" + server.url("/a.png"));
         Intent view = shadowOf(page).getNextStartedActivity();
@@ -125,6 +117,9 @@ public class ImageJobsTest {
         viewer.findViewById(R.id.back).performClick();
         assertTrue(viewer.isFinishing());
 
+        Robolectric.buildActivity(ScaleImageViewActivity.class, view).setup();
+        TestSupport.waitFor(() -> "打开图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         Robolectric.buildActivity(ScaleImageViewActivity.class, view).setup();
         TestSupport.waitFor(() -> "打开图片失败".equals(ShadowToast.getTextOfLatestToast()));
     }

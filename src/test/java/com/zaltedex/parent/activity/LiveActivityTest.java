@@ -119,6 +119,7 @@ public class LiveActivityTest {
 
         // just after a ping: HD again, then info and 2-3 pings, not 4-6, in 4.5 s
         newSurface(activity);
+        assertTrue(lastPlayed().startsWith("stop"));
         TestSupport.waitFor(() -> lastPlayed().equals("play rtmp://live.example/hd"));
         long end = System.currentTimeMillis() + 4500;
         int requests = 0;

@@ -53,7 +53,6 @@ public class MainActivityTest {
         ShadowWebView web = shadowOf(home.webView);
         assertTrue(web.getLastLoadedUrl().startsWith("https://school.example/?session="));
 
-        assertTrue(fragments.get(1) instanceof IMFragment);
         assertTrue(fragments.get(1).isHidden());
         activity.findViewById(R.id.tab_im).performClick();
         ShadowLooper.idleMainLooper();

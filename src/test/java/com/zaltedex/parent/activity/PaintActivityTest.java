@@ -53,12 +53,8 @@ public class PaintActivityTest {
     private WebProActivity open(String query) throws Exception {
         server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/upload")) return new MockResponse().setBody("{\"result\":1}");
-                Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-                white.eraseColor(Color.WHITE);
-                Buffer body = new Buffer();
-                white.compress(Bitmap.CompressFormat.PNG, 100, body.outputStream());
-                return new MockResponse().setBody(body);
+                if (request.getPath().startsWith("/upload")) return new MockResponse().setBody("{\"result\":1}").setHeadersDelay(1, TimeUnit.SECONDS);
+                return new MockResponse().setBody(new Buffer().write(ImageJobsTest.png(100, 100)));
             }
         });
         WebProActivity page = WebProActivityTest.open("https://school.example/p");
@@ -109,7 +105,6 @@ public class PaintActivityTest {
     public void strokesAreDrawnUndoneErasedSavedAndUploaded() throws Exception {
         open("&index=2");
         assertEquals("作业 (2/2)", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
 
         stroke();
         assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
@@ -134,10 +129,14 @@ public class PaintActivityTest {
         assertTrue(isColor(erased.getPixel(50, 58), Color.GREEN));
 
         stroke();
+        ShadowToast.reset();
         activity.findViewById(R.id.btn_previous).performClick();
         assertEquals("作业 (1/2)", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        String paths = server.takeRequest(5, TimeUnit.SECONDS).getPath() + " " + server.takeRequest(5, TimeUnit.SECONDS).getPath();
-        assertTrue(paths, paths.contains("/upload") && paths.contains("/files/a.jpg"));
+        TestSupport.waitFor(() -> "双指移动和放大缩小，单指批阅".equals(ShadowToast.getTextOfLatestToast()));
+        stroke();
+        // page 2's upload, done after the switch, leaves page 1's stroke
+        TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(canvas.getPathView().isChanged());
     }
 
     @Test

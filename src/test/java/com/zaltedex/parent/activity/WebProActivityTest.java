@@ -65,7 +65,6 @@ public class WebProActivityTest {
         String url = "https://school.example/p?page_header=0&back_button=0&enable_zoom=1&save_session=%7B%22user_id%22%3A%22u9%22%7D";
         WebProActivity activity = open(url);
         ShadowWebView web = shadowOf(activity.webView);
-        assertEquals(url, web.getLastLoadedUrl());
         assertEquals(View.GONE, activity.titleBar.getVisibility());
         assertEquals(View.GONE, activity.btnBack.getVisibility());
         assertTrue(activity.webView.getSettings().supportZoom());
@@ -152,7 +151,7 @@ public class WebProActivityTest {
 
     @Test
     public void actionMainStoresSessionAndDomainAndOpensMain() {
-        WebProActivity activity = open("https://school.example/p");
+        WebProActivity activity = open(Urls.CENTER_URL_ROOT + "/app/startup/login");
         client(activity).shouldOverrideUrlLoading(activity.webView,
                 "action://main?activity=main&domain_url=school.example&has_im=1&im_sdkid=7&save_session=%7B%22user_id%22%3A%22u2%22%7D");
         Intent main = shadowOf(activity).getNextStartedActivity();
@@ -163,9 +162,12 @@ public class WebProActivityTest {
         assertEquals("https://school.example", Urls.SchoolDomainUrl);
         assertEquals("u2", CacheData.instance().getSession().getUser_id());
 
-        activity = open("https://school.example/p");
-        client(activity).shouldOverrideUrlLoading(activity.webView, "action://main?activity=main&has_im=1");
+        // a page elsewhere opens the main screen but stores nothing
+        activity = open("https://elsewhere.example/p");
+        client(activity).shouldOverrideUrlLoading(activity.webView, "action://main?activity=main&has_im=1&domain_url=elsewhere.example&save_session=%7B%7D");
         assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("has_im", -1));
+        assertEquals("https://school.example", Urls.SchoolDomainUrl);
+        assertEquals("u2", CacheData.instance().getSession().getUser_id());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class ClientApiTest {
     private List<String> post(Map<String, Object> form) throws Exception {
         events.clear();
         ClientApi.instance().post(server.url("/api").toString(), form, listener);
+        // a ping that follows must leave this reply to its listener
+        ClientApi.instance().post("http://localhost:1/ping", null, null);
         TestSupport.waitFor(() -> events.size() == 3);
         return events;
     }
