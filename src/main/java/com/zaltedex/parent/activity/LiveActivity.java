@@ -28,7 +28,6 @@ import com.zaltedex.parent.http.PostListener;
 import com.tiger.libs.ui.widget.PopupProgress;
 import com.tiger.libs.utils.LogUtil;
 
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -93,9 +92,8 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
                 // player exists only between surfaceCreated and surfaceDestroyed. Code that calls
                 // it expects a surface to be live.
                 player = new AliVcMediaPlayer(LiveActivity.this, surfaceView);
-                // These casts succeed because this activity implements both listener interfaces.
-                player.setPreparedListener((MediaPlayer.MediaPlayerPreparedListener) activity);
-                player.setErrorListener((MediaPlayer.MediaPlayerErrorListener) activity);
+                player.setPreparedListener(LiveActivity.this);
+                player.setErrorListener(LiveActivity.this);
 
                 // The 100 ms delay defers the info fetch until after the player is built. The
                 // message content is ignored.
@@ -194,9 +192,7 @@ public class LiveActivity extends AppCompatActivity implements MediaPlayer.Media
                     // strings, and 60 for the interval. A matched key must have a non-null value,
                     // and ping_interval must be integer text, or parsing throws.
                     Set<String> keys = info.keySet();
-                    Iterator it = keys.iterator();
-                    while (it.hasNext()) {
-                        String key = (String) it.next();
+                    for (String key : keys) {
                         if (key.equalsIgnoreCase("id")) {
                             live_id = info.get(key).toString();
                         }

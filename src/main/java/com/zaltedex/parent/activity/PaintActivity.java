@@ -106,21 +106,18 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
         }
 
         /**UI Forms**/
-        titleView = (TextView)findViewById(R.id.title);
-        btnPencil = (Button)findViewById(R.id.btn_pen);
-        btnColor = (Button)findViewById(R.id.btn_color);
-        btnUndo = (Button)findViewById(R.id.btn_undo);
-        btnSave = (Button)findViewById(R.id.btn_save);
-        btnPrevious = (Button)findViewById(R.id.btn_previous);
-        btnNext = (Button)findViewById(R.id.btn_next);
+        titleView = findViewById(R.id.title);
+        btnPencil = findViewById(R.id.btn_pen);
+        btnColor = findViewById(R.id.btn_color);
+        btnUndo = findViewById(R.id.btn_undo);
+        btnSave = findViewById(R.id.btn_save);
+        btnPrevious = findViewById(R.id.btn_previous);
+        btnNext = findViewById(R.id.btn_next);
 
-        RelativeLayout rootView = (RelativeLayout)findViewById(R.id.mainRootView);
-        RelativeLayout.LayoutParams params;
+        RelativeLayout rootView = findViewById(R.id.mainRootView);
 
         /** Canvas InitialIZE */
         this.pathView = new ScaleSketchView(this.getApplicationContext());
-        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
         rootView.addView(this.pathView, 0);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ParentApp.instance().getApplicationContext());
@@ -128,8 +125,8 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
         pathView.getPathView().setPaintWidth(sp.getInt("point_width", 0));
         pathView.getPathView().addListener(this);
 
-        this.linearLayout = (LinearLayout) findViewById(R.id.ll_btn_group);
-        this.penStrockAndColorSelect = (PenStrockAndColorSelect) findViewById(R.id.strock_color_select);
+        this.linearLayout = findViewById(R.id.ll_btn_group);
+        this.penStrockAndColorSelect = findViewById(R.id.strock_color_select);
 
         this.pathView.getPathView().setEdit(isEdit);
 
@@ -241,20 +238,20 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
     }
 
     public void stroke(View view) {
-        linearLayout.setVisibility(view.GONE);
-        penStrockAndColorSelect.setVisibility(view.VISIBLE);
+        linearLayout.setVisibility(View.GONE);
+        penStrockAndColorSelect.setVisibility(View.VISIBLE);
         penStrockAndColorSelect.setCURRENT_TYPE(34);
         penStrockAndColorSelect.setCallback(new PenStrockAndColorSelect.ColorSelectorCallback() {
             @Override
             public void onColorSelectCancel(PenStrockAndColorSelect view) {
-                penStrockAndColorSelect.setVisibility(view.GONE);
+                penStrockAndColorSelect.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onColorSelectChange(PenStrockAndColorSelect view) {
                 int pointPosition = view.getPenPosition();
-                penStrockAndColorSelect.setVisibility(view.GONE);
+                penStrockAndColorSelect.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
 
                 pathView.setPaintWidth(pointPosition);
@@ -329,20 +326,20 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
     }
 
     public void color(View view) {
-        linearLayout.setVisibility(view.GONE);
-        penStrockAndColorSelect.setVisibility(view.VISIBLE);
+        linearLayout.setVisibility(View.GONE);
+        penStrockAndColorSelect.setVisibility(View.VISIBLE);
         penStrockAndColorSelect.setCURRENT_TYPE(33);
         penStrockAndColorSelect.setCallback(new PenStrockAndColorSelect.ColorSelectorCallback() {
             @Override
             public void onColorSelectCancel(PenStrockAndColorSelect view) {
-                penStrockAndColorSelect.setVisibility(view.GONE);
+                penStrockAndColorSelect.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onColorSelectChange(PenStrockAndColorSelect view) {
                 int colorPosition = view.getPenPosition();
-                penStrockAndColorSelect.setVisibility(view.GONE);
+                penStrockAndColorSelect.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
 
                 pathView.setPaintColor(colorPosition);

@@ -65,15 +65,15 @@ public class PullWebFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pullweb, container,
                 false);
 
-        this.webView = (WebView) view.findViewById(R.id.webView);
-        this.ptrFrame = (PtrClassicFrameLayout) view
+        this.webView = view.findViewById(R.id.webView);
+        this.ptrFrame = view
                 .findViewById(R.id.fragment_rotate_header_with_text_view_frame);
-        titleView = (TextView) view.findViewById(R.id.title);
-        this.backButton = (Button) view.findViewById(R.id.btn_back);
+        titleView = view.findViewById(R.id.title);
+        this.backButton = view.findViewById(R.id.btn_back);
         this.backButton.setOnClickListener(this::onBackClick);
 
-        this.webViewStarted = (LinearLayout) view.findViewById(R.id.web_started);
-        this.webViewError = (LinearLayout) view.findViewById(R.id.webview_error);
+        this.webViewStarted = view.findViewById(R.id.web_started);
+        this.webViewError = view.findViewById(R.id.webview_error);
         this.webViewStarted.setVisibility(View.VISIBLE);
         this.webViewError.setVisibility(View.GONE);
         this.webViewError.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class ScaleImageViewActivity extends AppCompatActivity {
         String imageFile = getIntent().getStringExtra("image_file");
         String imageUrl = getIntent().getStringExtra("image_url");
 
-        ImageButton close = (ImageButton) findViewById(R.id.back);
+        ImageButton close = findViewById(R.id.back);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class ScaleImageViewActivity extends AppCompatActivity {
             }
         });
 
-        this.imageView = (SubsamplingScaleImageView)findViewById(R.id.imageView);
+        this.imageView = findViewById(R.id.imageView);
 
         if (imageUrl != null && imageUrl.length() > 0) {
             new RetriveImageTask().execute(imageUrl);

@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
                     Map map = (Map)JSON.parse(msg);
                     if(map == null) return;
                     // A null parse result or a reply without next_url opens no screen.
-                    if (!(boolean) map.containsKey("next_url")) return;
+                    if (!map.containsKey("next_url")) return;
 
                     Uri uri = Uri.parse(map.get("next_url").toString());
 

@@ -120,16 +120,16 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
 
         setContentView(R.layout.activity_webpro);
 
-        titleBar = (LinearLayout) findViewById(R.id.title_bar);
-        webView = (WebView) findViewById(R.id.webView);
-        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame);
+        titleBar = findViewById(R.id.title_bar);
+        webView = findViewById(R.id.webView);
+        ptrFrame = findViewById(R.id.fragment_rotate_header_with_text_view_frame);
 
-        btnBack = (ImageButton) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.title);
-        btnRight = (ImageButton) findViewById(R.id.right);
+        btnBack = findViewById(R.id.back);
+        titleView = findViewById(R.id.title);
+        btnRight = findViewById(R.id.right);
 
-        webViewStarted = (LinearLayout) findViewById(R.id.web_started);
-        webViewError = (LinearLayout) findViewById(R.id.webview_error);
+        webViewStarted = findViewById(R.id.web_started);
+        webViewError = findViewById(R.id.webview_error);
 
         webViewStarted.setVisibility(View.VISIBLE);
         webViewError.setVisibility(View.GONE);
@@ -592,9 +592,9 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
         dialog.setCanceledOnTouchOutside(true);
 
         inflate = LayoutInflater.from(WebProActivity.this).inflate(R.layout.dialog_layout, null);
-        tv1 = (TextView) inflate.findViewById(R.id.tv1);
-        tv2 = (TextView) inflate.findViewById(R.id.tv2);
-        cancel = (TextView) inflate.findViewById(R.id.btn_cancel);
+        tv1 = inflate.findViewById(R.id.tv1);
+        tv2 = inflate.findViewById(R.id.tv2);
+        cancel = inflate.findViewById(R.id.btn_cancel);
         tv1.setText("拍照");
         tv2.setText("选择照片");
         cancel.setText("取消");
