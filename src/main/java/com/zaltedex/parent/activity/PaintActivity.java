@@ -240,7 +240,7 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
     public void stroke(View view) {
         linearLayout.setVisibility(View.GONE);
         penStrockAndColorSelect.setVisibility(View.VISIBLE);
-        penStrockAndColorSelect.setCURRENT_TYPE(34);
+        penStrockAndColorSelect.setCURRENT_TYPE(PenStrockAndColorSelect.TYPE_WIDTH);
         penStrockAndColorSelect.setCallback(new PenStrockAndColorSelect.ColorSelectorCallback() {
             @Override
             public void onColorSelectCancel(PenStrockAndColorSelect view) {
@@ -328,7 +328,7 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
     public void color(View view) {
         linearLayout.setVisibility(View.GONE);
         penStrockAndColorSelect.setVisibility(View.VISIBLE);
-        penStrockAndColorSelect.setCURRENT_TYPE(33);
+        penStrockAndColorSelect.setCURRENT_TYPE(PenStrockAndColorSelect.TYPE_COLOR);
         penStrockAndColorSelect.setCallback(new PenStrockAndColorSelect.ColorSelectorCallback() {
             @Override
             public void onColorSelectCancel(PenStrockAndColorSelect view) {

@@ -652,7 +652,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
                     fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/camera_" + String
                             .valueOf(System.currentTimeMillis()) + ".jpg");
                 imageUri = Uri.fromFile(fileUri);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this,
                             ParentApp.instance().getApplicationContext().getPackageName() + ".fileprovider", fileUri);//通过FileProvider创建一个content类型的Uri
                 }
@@ -697,7 +697,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
                             fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/gallery_" +
                                     String.valueOf(System.currentTimeMillis()) + ".jpg");
                         imageUri = Uri.fromFile(fileUri);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(this,
                                     ParentApp.instance().getApplicationContext().getPackageName() + ".fileprovider",
                                     fileUri);//通过FileProvider创建一个content类型的Uri

@@ -123,7 +123,7 @@ public class CacheData extends Observable {
         public boolean handleMessage(Message msg) {
             try {
                 TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-                bean.action = 2;
+                bean.action = TagAliasOperatorHelper.ACTION_SET;
                 jpush_sequence++;
                 bean.alias = CacheData.instance().getSession().getUser_id().replace("-", "_");
                 bean.isAliasAction = true;

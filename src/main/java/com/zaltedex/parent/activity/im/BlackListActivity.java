@@ -35,8 +35,7 @@ public class BlackListActivity extends AppCompatActivity {
         // The title bar keeps only its left part, which acts as the back button.
         mTitleBar.getRightGroup().setVisibility(View.GONE);
         mListView = findViewById(R.id.black_list);
-        // 2: black list data source
-        mListView.loadDataSource(2);
+        mListView.loadDataSource(ContactListView.DataSource.BLACK_LIST);
         mListView.setOnItemClickListener(new ContactListView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ContactItemBean contact) {
@@ -58,7 +57,7 @@ public class BlackListActivity extends AppCompatActivity {
     }
 
     public void loadDataSource() {
-        mListView.loadDataSource(2);
+        mListView.loadDataSource(ContactListView.DataSource.BLACK_LIST);
     }
 
     @Override
