@@ -133,13 +133,13 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
         //FileData
         PaintActivity.theFiles.clear();
         for (String item: shorts) {
-            FileItem item1 = new FileItem();
-            item1.type = this.upload_type;
-            item1.short_url = item;
-            item1.full_url = this.file_server_url + "/" + item;
-            item1.local_file = null;
-            item1.bitmap = null;
-            PaintActivity.theFiles.add(item1);
+            FileItem fileItem = new FileItem();
+            fileItem.type = this.upload_type;
+            fileItem.short_url = item;
+            fileItem.full_url = this.file_server_url + "/" + item;
+            fileItem.local_file = null;
+            fileItem.bitmap = null;
+            PaintActivity.theFiles.add(fileItem);
         }
         index = index - 1;
         if(index < 0) {
@@ -163,7 +163,7 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
 
         if(PaintActivity.theFiles.get(theFileIndex).bitmap == null) {
             ToastUtil.toastShortMessage("开始读取图片...");
-            new RetriveImageTask().execute(theFileIndex);
+            new RetrieveImageTask().execute(theFileIndex);
         }
         else {
             this.pathView.getPathView().clearPath();
@@ -363,7 +363,7 @@ public class PaintActivity extends AppCompatActivity implements PathViewListener
         }
     }
 
-    class RetriveImageTask extends AsyncTask<Integer, Integer, String> {
+    class RetrieveImageTask extends AsyncTask<Integer, Integer, String> {
         private Exception exception;
         private int index;
 

@@ -44,7 +44,7 @@ public class ScaleImageViewActivity extends AppCompatActivity {
         this.imageView = findViewById(R.id.imageView);
 
         if (imageUrl != null && imageUrl.length() > 0) {
-            new RetriveImageTask().execute(imageUrl);
+            new RetrieveImageTask().execute(imageUrl);
         }
 
         if (imageFile != null && imageFile.length() > 0) {
@@ -55,14 +55,14 @@ public class ScaleImageViewActivity extends AppCompatActivity {
         }
     }
 
-    class RetriveImageTask extends AsyncTask<String, Void, String> {
+    class RetrieveImageTask extends AsyncTask<String, Void, String> {
         private Exception exception;
         private Bitmap myBitmap;
 
         protected String doInBackground(String... url) {
             try {
-                URL ImageUrl = new URL(url[0]);
-                HttpURLConnection conn = (HttpURLConnection)ImageUrl.openConnection();
+                URL imageUrl = new URL(url[0]);
+                HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
 

@@ -72,7 +72,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class WebProActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     public static final int REQUEST_WEBPRO = 1001;
-    public static final int RESULT_LIVE = 1002;
+    public static final int REQUEST_LIVE = 1002;
     public static final int REQUEST_PAINT = 1003;
     private static final int CODE_GALLERY_REQUEST = 160;
     private static final int CODE_CAMERA_REQUEST = 161;
@@ -94,9 +94,9 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
     private LinearLayout webViewStarted;
     private LinearLayout webViewError;
     private Uri imageUri = null;
-    private File fileUri = null;
+    private File imageFile = null;
     private Uri cropImageUri = null;
-    private File fileCropUri = null;
+    private File cropImageFile = null;
     private int upload_target_width = 1024;
     private int upload_target_height = 1024;
     private boolean enable_pull_refresh = true;
@@ -109,9 +109,9 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
     private String upload_server_t;
     private String upload_server_sid;
     private Dialog dialog;
-    private View inflate;
-    private TextView tv1;
-    private TextView tv2;
+    private View dialogView;
+    private TextView takePhoto;
+    private TextView choosePhoto;
     private TextView cancel;
 
     @Override
@@ -522,7 +522,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
         for (String name : names) {
             intent.putExtra(name, uri.getQueryParameter(name));
         }
-        startActivityForResult(intent, RESULT_LIVE);
+        startActivityForResult(intent, REQUEST_LIVE);
     }
 
     private void action_choose_image_v2(Uri uri) {
@@ -544,7 +544,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
 
         String choose_type = uri.getQueryParameter("choose_type");
         if (choose_type == null) {
-            showSelectDiaLog();
+            showSelectDialog();
         } else if (choose_type.equalsIgnoreCase("camera")) {
             autoObtainCameraPermission();
         } else if (choose_type.equalsIgnoreCase("album")) {
@@ -587,19 +587,19 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
         webView.loadUrl(current_url);
     }
 
-    private void showSelectDiaLog() {
+    private void showSelectDialog() {
         dialog = new Dialog(WebProActivity.this, R.style.MY_AlertDialog);
         dialog.setCanceledOnTouchOutside(true);
 
-        inflate = LayoutInflater.from(WebProActivity.this).inflate(R.layout.dialog_layout, null);
-        tv1 = inflate.findViewById(R.id.tv1);
-        tv2 = inflate.findViewById(R.id.tv2);
-        cancel = inflate.findViewById(R.id.btn_cancel);
-        tv1.setText("拍照");
-        tv2.setText("选择照片");
+        dialogView = LayoutInflater.from(WebProActivity.this).inflate(R.layout.dialog_layout, null);
+        takePhoto = dialogView.findViewById(R.id.tv1);
+        choosePhoto = dialogView.findViewById(R.id.tv2);
+        cancel = dialogView.findViewById(R.id.btn_cancel);
+        takePhoto.setText("拍照");
+        choosePhoto.setText("选择照片");
         cancel.setText("取消");
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 autoObtainCameraPermission();
@@ -607,7 +607,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
             }
         });
 
-        tv2.setOnClickListener(new View.OnClickListener() {
+        choosePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 autoObtainStoragePermission();
@@ -622,7 +622,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
             }
         });
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -648,13 +648,13 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             if (hasSdcard()) {
-                if (fileUri == null)
-                    fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/camera_" + String
+                if (imageFile == null)
+                    imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/camera_" + String
                             .valueOf(System.currentTimeMillis()) + ".jpg");
-                imageUri = Uri.fromFile(fileUri);
+                imageUri = Uri.fromFile(imageFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this,
-                            ParentApp.instance().getApplicationContext().getPackageName() + ".fileprovider", fileUri);//通过FileProvider创建一个content类型的Uri
+                            ParentApp.instance().getApplicationContext().getPackageName() + ".fileprovider", imageFile);//通过FileProvider创建一个content类型的Uri
                 }
                 PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
             } else {
@@ -693,16 +693,16 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
             case CAMERA_PERMISSIONS_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (hasSdcard()) {
-                        if (fileUri == null)
-                            fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/gallery_" +
+                        if (imageFile == null)
+                            imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/gallery_" +
                                     String.valueOf(System.currentTimeMillis()) + ".jpg");
-                        imageUri = Uri.fromFile(fileUri);
+                        imageUri = Uri.fromFile(imageFile);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(this,
                                     ParentApp.instance().getApplicationContext().getPackageName() + ".fileprovider",
-                                    fileUri);//通过FileProvider创建一个content类型的Uri
+                                    imageFile);//通过FileProvider创建一个content类型的Uri
                         }
-                        LogUtil.i(fileUri.toString());
+                        LogUtil.i(imageFile.toString());
                         LogUtil.i(imageUri.toString());
                         PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
                     } else {
@@ -787,11 +787,11 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
                 m.postScale(scale, scale); // 按页面要求的尺寸等比缩放
                 Bitmap resizeBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, m, true);
 
-                if (fileUri == null) {
-                    fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/gallery_" +
+                if (imageFile == null) {
+                    imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/gallery_" +
                             String.valueOf(System.currentTimeMillis()) + ".jpg");
                 }
-                SavePhotoToSDCard(resizeBitmap, fileUri);
+                SavePhotoToSDCard(resizeBitmap, imageFile);
             }
 
             String js = String.format("upload_start('%s', '%s')", escapeJs(upload_type), escapeJs(upload_el));
@@ -799,7 +799,7 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
             webView.evaluateJavascript(js, null);
 
             ClientApi.instance().upload_image(upload_url, upload_server_t, upload_server_sid, upload_school_code,
-                    upload_type, fileUri,
+                    upload_type, imageFile,
                     new PostListener() {
                         @Override
                         public void onPostSendBefore(String url) {
@@ -839,8 +839,8 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
 
                         @Override
                         public void onPostDone(String url) {
-                            fileUri.delete();
-                            fileUri = null;
+                            imageFile.delete();
+                            imageFile = null;
                         }
                     });
         } catch (Exception e) {
