@@ -464,35 +464,33 @@ public class WebProActivity extends AppCompatActivity implements EasyPermissions
 
         String activity = uri.getQueryParameter("activity");
         if (activity != null && activity.equalsIgnoreCase("main")) {
-            if (activity.equalsIgnoreCase("main")) {
-                String domain_url = uri.getQueryParameter("domain_url");
-                if (trusted && domain_url != null && domain_url.length() > 0) {
-                    Urls.SchoolDomainUrl = String.format("https://%s", domain_url);
-                    CacheData.instance().setDomain_url(domain_url);
-                }
-
-                Intent intent = new Intent(this, MainActivity.class);
-                String value = uri.getQueryParameter("has_im");
-                String im_sdkid = uri.getQueryParameter("im_sdkid");
-
-                int has_im = 0;
-                if (value != null && value.equalsIgnoreCase("1")) {
-                    has_im = 1;
-                }
-
-                int sdkid = 0;
-                if (im_sdkid != null) sdkid = Integer.parseInt(im_sdkid);
-
-                if (sdkid > 0) {
-                    intent.putExtra("has_im", has_im);
-                } else {
-                    intent.putExtra("has_im", 0);
-                }
-                intent.putExtra("im_sdkid", sdkid);
-
-                startActivity(intent);
-                finish();
+            String domain_url = uri.getQueryParameter("domain_url");
+            if (trusted && domain_url != null && domain_url.length() > 0) {
+                Urls.SchoolDomainUrl = String.format("https://%s", domain_url);
+                CacheData.instance().setDomain_url(domain_url);
             }
+
+            Intent intent = new Intent(this, MainActivity.class);
+            String value = uri.getQueryParameter("has_im");
+            String im_sdkid = uri.getQueryParameter("im_sdkid");
+
+            int has_im = 0;
+            if (value != null && value.equalsIgnoreCase("1")) {
+                has_im = 1;
+            }
+
+            int sdkid = 0;
+            if (im_sdkid != null) sdkid = Integer.parseInt(im_sdkid);
+
+            if (sdkid > 0) {
+                intent.putExtra("has_im", has_im);
+            } else {
+                intent.putExtra("has_im", 0);
+            }
+            intent.putExtra("im_sdkid", sdkid);
+
+            startActivity(intent);
+            finish();
         }
     }
 
