@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: the app starts, and the splash screen decides where to go. */
+/** The app starts, and the splash screen decides where to go. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final Application app = RuntimeEnvironment.getApplication();

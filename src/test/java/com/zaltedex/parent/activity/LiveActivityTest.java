@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the live class. */
+/** The live class. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 and J10 from the home page: the main screen. */
+/** The main screen, and logging out from its home page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before

@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J6-J11, J16: the web page container, its actions, and pushes. */
+/** The web page container, its actions, and pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebProActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +47,7 @@ public class WebProActivityTest {
         return Robolectric.buildActivity(WebProActivity.class, intent).setup().get();
     }
 
-    /** J10: IM left, session reset with both flags kept, back to the splash */
+    /** IM left, session reset with both flags kept, back to the splash */
     static void assertLoggedOut(Activity activity) {
         assertNull(TUIKit.getLoginUser());
         assertEquals("", CacheData.instance().getSession().getUser_id());

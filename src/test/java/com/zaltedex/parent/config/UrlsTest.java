@@ -17,7 +17,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** J5: signed URLs. */
+/** Signed URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlsTest {
     @Test

@@ -21,7 +21,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.*;
 
-/** J24: ClientApi.post bodies and how replies are judged. */
+/** ClientApi.post bodies and how replies are judged. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientApiTest {
     private final MockWebServer server = new MockWebServer();

@@ -30,7 +30,7 @@ import static com.zaltedex.parent.TestSupport.findText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J23: conversations, contacts, groups, blacklist, profiles and chats. */
+/** Conversations, contacts, groups, blacklist, profiles and chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ImScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
